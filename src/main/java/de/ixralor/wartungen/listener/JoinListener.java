@@ -13,8 +13,8 @@ public class JoinListener implements Listener {
      */
     @EventHandler
     public void onJoin(PostLoginEvent e) {
-        // A missing "options.enabled" entry counts as maintenance enabled
-        if(!e.getPlayer().hasPermission("wartung.join") && (!Main.config.contains("options.enabled") || Main.config.getBoolean("options.enabled"))) {
+        // A missing "options.enabled" entry counts as maintenance disabled, as in Main.toggle()
+        if(!e.getPlayer().hasPermission("wartung.join") && (Main.config.contains("options.enabled") && Main.config.getBoolean("options.enabled"))) {
             e.getPlayer().disconnect("§4Der Wartungsmodus ist aktiviert!");
         }
     }
