@@ -48,7 +48,7 @@ public class WartungIT {
 
     @Test
     public void toggleOnAFreshConfigTurnsMaintenanceOnThenOff() throws Exception {
-        assertEquals(ON + "carl" + KICKED + OFF, run("login bob", "wartung toggle", "login carl", "wartung toggle", "login dave"));
+        assertEquals("bob" + KICKED + ON + "carl" + KICKED + OFF, run("login bob", "wartung toggle", "login carl", "wartung toggle", "login dave"));
     }
 
     @Test

@@ -31,9 +31,9 @@ public class CMD_Wartung extends Command {
                     Main.turnoff();
                     sender.sendMessage("§cWartungsmodus wurde deaktiviert!");
                 } else if(args[0].equalsIgnoreCase("toggle")) {
-                    // toggle returns the new state, which picks the message.
+                    // toggle returns the new state; on then runs as /wartung on, kicks included.
                     if(Main.toggle()) {
-                        sender.sendMessage("§aWartungsmodus wurde aktiviert!");
+                        execute(sender, new String[]{"on"});
                     } else {
                         sender.sendMessage("§cWartungsmodus wurde deaktiviert!");
                     }
